@@ -1,9 +1,12 @@
 package me.selrovex.support.office.excel.poi;
 
+import com.google.common.collect.Lists;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -229,8 +232,14 @@ public class PoiExcelService implements ExcelService {
 
 		@Override
 		public Sheet transpose() {
-			return null;
-		}//FIXME
+			// Every value is read before any is written, since a target may be a cell not yet
+			// read; cells that read as null were never created and stay absent.
+			final Map<me.selrovex.support.office.excel.Cell, Object> transposed = new LinkedHashMap<>();
+			rows().flatMap(Row::cells).filter(e -> e.val() != null).forEach(e -> transposed.put(rowAt(e.colIndex()).cellAt(e.rowIndex()), e.val()));
+			Lists.newArrayList(rawSheet).forEach(rawSheet::removeRow);
+			transposed.forEach(me.selrovex.support.office.excel.Cell::val);
+			return this;
+		}
 
 		private IntStream rowIndexes() {
 			// lastRowIndex is 0 for an empty sheet under base 1, so the range is empty.
@@ -361,7 +370,7 @@ public class PoiExcelService implements ExcelService {
 
 		@Override
 		public me.selrovex.support.office.excel.Cell insertCell(final int n) {
-			final org.apache.poi.ss.usermodel.Row rawRow = sheet.rawRowAt(index);
+			final org.apache.poi.ss.usermodel.Row rawRow = sheet.ensureRawRow(index);
 			final int based0 = sheet.to0Based(n);
 			// Moves the cells from the target position onward one step right before the new cell
 			// is created.
