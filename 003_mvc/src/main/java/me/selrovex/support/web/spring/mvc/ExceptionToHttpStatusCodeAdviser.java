@@ -84,7 +84,8 @@ public class ExceptionToHttpStatusCodeAdviser {
 	}
 
 	private Abnormality toAbnormalityGroup(final Throwable throwable) {
-		// Every suppressed throwable currently converts to null, so none of them are ever added.
-		return null;
+		// A suppressed throwable becomes an abnormality of its message, as the 500 handler does
+		// for an exception.
+		return new Abnormality(throwable.getMessage());
 	}
 }
