@@ -3,6 +3,7 @@ package me.selrovex.support.office.excel.poi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import me.selrovex.support.office.excel.Excel;
 import me.selrovex.support.office.excel.ExcelService;
 import me.selrovex.support.office.excel.Row;
 import me.selrovex.support.office.excel.Sheet;
+import me.selrovex.u8d35u9633DearSun.exception.UnknownException;
 
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.junit.jupiter.api.Test;
@@ -67,7 +69,7 @@ class PoiExcelServiceTest {
 	}
 
 	@Test
-	void writesRowsOfValuesAndReadsThemBack() {
+	void writesRowsOfValuesAndReadsThemBack() throws Exception {
 		final Excel excel = service.create();
 		final Sheet people = excel.createSheet("people");
 		excel.createSheet();
@@ -86,6 +88,9 @@ class PoiExcelServiceTest {
 		assertEquals(List.of("Ann", 42.0, true), first.subList(0, 3));
 		assertEquals(born, DateUtil.getJavaDate((Double) first.get(3)));
 		assertEquals(List.of("Bob", 7.5, false), vals(sheet.rowAt(2)));
+
+		((AutoCloseable) excel).close();
+		assertThrows(UnknownException.class, () -> excel.writeTo(new ByteArrayOutputStream()));
 	}
 
 	@Test
@@ -121,6 +126,7 @@ class PoiExcelServiceTest {
 		final Row first = sheet.rowAt(1);
 		assertEquals("a", first.firstCell().val());
 		assertEquals("c", first.lastCell().val());
+		assertNull(sheet.rowAt(3).nextRow().firstCell());
 		assertNull(first.cellAt(1).leftCell());
 		assertEquals("a", first.cellAt(2).leftCell().val());
 		assertEquals("c", first.cellAt(2).rightCell().val());

@@ -98,7 +98,7 @@ public class PoiExcelService implements ExcelService {
 			try {
 				workbook.write(outputStream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UnknownException(e);
 			}
 		}
 
@@ -163,8 +163,9 @@ public class PoiExcelService implements ExcelService {
 
 		@Override
 		public Row lastRow() {
-			final int rowIndex = to1Based(rawSheet.getLastRowNum());
-			// Same -1 to 0 mapping as firstRow; an empty sheet yields null.
+			// lastRowIndex is 0 for an empty sheet, whatever POI reports as its last row, so that
+			// yields null.
+			final int rowIndex = lastRowIndex();
 			return rowIndex == 0 ? null : rowAt(rowIndex);
 		}
 
@@ -347,8 +348,8 @@ public class PoiExcelService implements ExcelService {
 
 		@Override
 		public me.selrovex.support.office.excel.Cell firstCell() {
-			// POI returns -1 for a row without cells; this code assumes the row itself exists.
-			final int index = sheet.to1Based(sheet.rawRowAt(this.index).getFirstCellNum());
+			// POI returns -1 for a row without cells; a missing row is taken the same way.
+			final int index = sheet.to1Based(rawRowNotExists() ? -1 : sheet.rawRowAt(this.index).getFirstCellNum());
 			return index == 0 ? null : cellAt(index);
 		}
 
