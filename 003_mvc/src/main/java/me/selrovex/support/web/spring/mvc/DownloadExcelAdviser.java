@@ -40,7 +40,7 @@ public class DownloadExcelAdviser implements ResponseBodyAdvice<Object> {
 		headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
 		// The filename is encoded as UTF-8 so that non-ASCII sheet names survive in the header.
 		headers.setContentDisposition(
-				ContentDisposition.builder("form-data").name("attachment").filename(filename, StandardCharsets.UTF_8).build());
+				ContentDisposition.attachment().filename(filename, StandardCharsets.UTF_8).build());
 		try {
 			// The workbook is streamed straight into the response body, and an IOException is
 			// rethrown unchecked.
