@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import me.selrovex.support.office.excel.Excel;
-import me.selrovex.support.office.excel.Sheet;
 import me.selrovex.u8d35u9633DearSun.exception.UnknownException;
 
 import org.springframework.core.MethodParameter;
@@ -35,7 +34,7 @@ public class DownloadExcelAdviser implements ResponseBodyAdvice<Object> {
 		final Excel excel = (Excel) returnVal;
 		// The file is named after the first sheet plus ".xlsx"; an Excel with no sheets fails here
 		// with UnknownException before any header is set.
-		final String filename = ((Sheet) excel.sheets().findFirst().orElseThrow(UnknownException::new)).name() + ".xlsx";
+		final String filename = excel.sheets().findFirst().orElseThrow(UnknownException::new).name() + ".xlsx";
 		final HttpHeaders headers = response.getHeaders();
 		headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
 		// The filename is encoded as UTF-8 so that non-ASCII sheet names survive in the header.
