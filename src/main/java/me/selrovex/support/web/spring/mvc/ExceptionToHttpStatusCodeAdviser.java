@@ -79,11 +79,11 @@ public class ExceptionToHttpStatusCodeAdviser {
 	private void handleSuppressed(final Throwable e, final List<Abnormality> abnormalities) {
 		final Throwable[] suppressed = e.getSuppressed();
 		if (!ArrKit.isEmpty(suppressed)) {
-			Arrays.stream(suppressed).map(this::toAbnormalityGroup).filter(Objects::nonNull).forEach(abnormalities::add);
+			Arrays.stream(suppressed).map(this::toAbnormality).filter(Objects::nonNull).forEach(abnormalities::add);
 		}
 	}
 
-	private Abnormality toAbnormalityGroup(final Throwable throwable) {
+	private Abnormality toAbnormality(final Throwable throwable) {
 		// A suppressed throwable becomes an abnormality of its message, as the 500 handler does
 		// for an exception.
 		return new Abnormality(throwable.getMessage());
