@@ -24,7 +24,6 @@ import me.selrovex.u8d35u9633DearSun.coll.CollKit;
 import me.selrovex.u8d35u9633DearSun.exception.UnknownException;
 
 import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -222,8 +221,8 @@ public class PoiExcelService implements ExcelService {
 			if (contentsSize < rowsSize) {
 				IntStream.range(0, rowsSize).forEach(i -> rows.get(i).insertCell(n).val(i < contentsSize ? contentsList.get(i) : ""));
 			} else {
-				// Starts at row 1, which is the first row only under the default base.
-				final AtomicInteger i = new AtomicInteger(1);
+				// Starts at the first row, the start index.
+				final AtomicInteger i = new AtomicInteger(startIndex());
 				// Rows are written one per content value, creating rows below the current last one
 				// when needed.
 				contentsList.forEach(content -> rowAt(i.getAndIncrement()).insertCell(n).val(content));
@@ -259,8 +258,7 @@ public class PoiExcelService implements ExcelService {
 
 		private Row nextRowAfterLastRow() {
 			// Empty sheet: 0 + 1 = 1, so the first append goes to row 1.
-			final int index = lastRowIndex() + 1;
-			return nextRowAfter(index);
+			return nextRowAfter(lastRowIndex() + 1);
 		}
 
 		private Row nextRowAfter(final int index) {
@@ -295,10 +293,9 @@ public class PoiExcelService implements ExcelService {
 
 		private Cell ensureRawCellAt(final int rowIndex, final int colIndex) {
 			if (!cellExistsAt(rowIndex, colIndex)) {
-				final int colIndexBased0 = to0Based(colIndex);
 				// CREATE_NULL_AS_BLANK makes POI create a blank cell when it is missing, so the
 				// result is never null.
-				return ensureRawRow(rowIndex).getCell(colIndexBased0, org.apache.poi.ss.usermodel.Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
+				return ensureRawRow(rowIndex).getCell(to0Based(colIndex), org.apache.poi.ss.usermodel.Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
 			} else {
 				return rawCellAt(rowIndex, colIndex);
 			}
@@ -489,8 +486,7 @@ public class PoiExcelService implements ExcelService {
 			if (rawCell == null) {
 				return null;
 			}
-			final CellType cellType = rawCell.getCellType();
-			switch (cellType) {
+			switch (rawCell.getCellType()) {
 				case BLANK:
 					return "";
 				case STRING:
